@@ -84,7 +84,22 @@ public class MainActivityFive extends AppCompatActivity implements SensorEventLi
     private MazeGraph mazeGraph;
 
     private final int SLEEP_TIME = 5;
-    private final String LEVEL = "level5_";
+    private final String LEVEL;
+    // the analytics category, "Level N" for LEVEL "levelN_"
+    private final String CATEGORY;
+    // the loading screen that the next-level button opens
+    private final Class<?> NEXT_LEVEL;
+
+    public MainActivityFive() {
+        this("level5_", LoadingLevelFiveScreenActivity.class);
+    }
+
+    // Level 6 plays on this screen, with its own level and next level.
+    protected MainActivityFive(String level, Class<?> nextLevel) {
+        LEVEL = level;
+        CATEGORY = "Level " + level.substring(5, 6);
+        NEXT_LEVEL = nextLevel;
+    }
     private Button builtMazeButton;
     private Button clearWallButton;
     private Button nextLevelButton;
@@ -128,7 +143,7 @@ public class MainActivityFive extends AppCompatActivity implements SensorEventLi
 
         //custom log for level play
         Answers.getInstance().logCustom(new CustomEvent("Maze Level Play")
-                .putCustomAttribute("Category", "Level 5"));
+                .putCustomAttribute("Category", CATEGORY));
 
         appSharedPrefs = PreferenceManager.getDefaultSharedPreferences(this.getApplicationContext());
         prefsEditor = appSharedPrefs.edit();
@@ -235,7 +250,7 @@ public class MainActivityFive extends AppCompatActivity implements SensorEventLi
 
                         //custom log for Random Maze Press
                         Answers.getInstance().logCustom(new CustomEvent("Random Maze Press")
-                                .putCustomAttribute("Category", "Level 5"));
+                                .putCustomAttribute("Category", CATEGORY));
                         return true;
                     }
 
@@ -344,7 +359,7 @@ public class MainActivityFive extends AppCompatActivity implements SensorEventLi
 
                 //custom log for AI Play
                 Answers.getInstance().logCustom(new CustomEvent("AI Play")
-                        .putCustomAttribute("Category", "Level 5"));
+                        .putCustomAttribute("Category", CATEGORY));
 
                 // AI only runs once the switch is off. The build button turns it off, so the maze
                 // is locked and linked first.
@@ -364,7 +379,7 @@ public class MainActivityFive extends AppCompatActivity implements SensorEventLi
 
                 //custom log for Human Play
                 Answers.getInstance().logCustom(new CustomEvent("Human Play")
-                        .putCustomAttribute("Category", "Level 5"));
+                        .putCustomAttribute("Category", CATEGORY));
 
 
                 // This breadthFirstSearch runs on the main thread only to test whether any path
@@ -415,7 +430,7 @@ public class MainActivityFive extends AppCompatActivity implements SensorEventLi
             @Override
             public void onClick(View v) {
                 if(soundOn) sounds.play(sPressButton,1,1,0,0,1);
-                startActivity(new Intent(MainActivityFive.this, LoadingLevelFiveScreenActivity.class));
+                startActivity(new Intent(MainActivityFive.this, NEXT_LEVEL));
                 finish();
             }
         });

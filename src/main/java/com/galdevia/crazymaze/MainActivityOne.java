@@ -479,8 +479,8 @@ public class MainActivityOne extends AppCompatActivity implements SensorEventLis
                             sounds.play(sPressButton, 1, 1, 0, 0, 1);
                         }
                         // Empty names are rejected first. The second test rejects '.', '#', '['
-                        // and '}' in the maze name, and '.', '#', '[' and ']' in the maker name,
-                        // because the name becomes part of a Firebase path.
+                        // and ']' in either name, because the name becomes part of a Firebase
+                        // path.
                         if (input.getText().toString().equals("") || input.getText().toString() == null ||
                                 makerName.getText().toString().equals("") || makerName.getText().toString() == null) {
                             //dialog box warns the user to enter a name
@@ -490,7 +490,7 @@ public class MainActivityOne extends AppCompatActivity implements SensorEventLis
                         }
                         //verify the name of the maze will not crash the firebase while using them as URL address
                         else if (input.getText().toString().indexOf(".") >= 0 || input.getText().toString().indexOf("#") >= 0 ||
-                                input.getText().toString().indexOf("[") >= 0 || input.getText().toString().indexOf("}") >= 0 ||
+                                input.getText().toString().indexOf("[") >= 0 || input.getText().toString().indexOf("]") >= 0 ||
                                 makerName.getText().toString().indexOf(".") >= 0 || makerName.getText().toString().indexOf("#") >= 0 ||
                                 makerName.getText().toString().indexOf("[") >= 0 || makerName.getText().toString().indexOf("]") >= 0) {
                             //dialog box warns the user about invalid characters in the name

@@ -89,7 +89,22 @@ public class MainActivityThree extends AppCompatActivity implements SensorEventL
     int testStringFirst, testStringSecond;
     private MazeGraph mazeGraph;
     private Button nextLevelButton;
-    private final String LEVEL = "level3_";
+    private final String LEVEL;
+    // the analytics category, "Level N" for LEVEL "levelN_"
+    private final String CATEGORY;
+    // the loading screen that the next-level button opens
+    private final Class<?> NEXT_LEVEL;
+
+    public MainActivityThree() {
+        this("level3_", LoadingLevelThreeScreenActivity.class);
+    }
+
+    // Level 4 plays on this screen, with its own level and next level.
+    protected MainActivityThree(String level, Class<?> nextLevel) {
+        LEVEL = level;
+        CATEGORY = "Level " + level.substring(5, 6);
+        NEXT_LEVEL = nextLevel;
+    }
     private Switch mySwitch;
     private Gson gson;
     private List<Integer[]> savedMaze;
@@ -108,7 +123,7 @@ public class MainActivityThree extends AppCompatActivity implements SensorEventL
 
         // Log to Answers
         Answers.getInstance().logCustom(new CustomEvent("Maze Level Play")
-                .putCustomAttribute("Category", "Level 3"));
+                .putCustomAttribute("Category", CATEGORY));
 
         //Specify SharedPreference
         appSharedPrefs = PreferenceManager
@@ -219,7 +234,7 @@ public class MainActivityThree extends AppCompatActivity implements SensorEventL
 
                         // Log to Answers
                         Answers.getInstance().logCustom(new CustomEvent("Random Maze Press")
-                                .putCustomAttribute("Category", "Level 3"));
+                                .putCustomAttribute("Category", CATEGORY));
                         return true;
                     case MotionEvent.ACTION_UP:
                         randomMazeButton.clearColorFilter();
@@ -314,7 +329,7 @@ public class MainActivityThree extends AppCompatActivity implements SensorEventL
 
                 // Log to Answers
                 Answers.getInstance().logCustom(new CustomEvent("AI Play")
-                        .putCustomAttribute("Category", "Level 3"));
+                        .putCustomAttribute("Category", CATEGORY));
                 // Only search once the switch is off, i.e. the maze is locked after being built
                 if (!mySwitch.isChecked()) {
                     // Start the task (Asynctask) that will find the path (using BFS)
@@ -334,7 +349,7 @@ public class MainActivityThree extends AppCompatActivity implements SensorEventL
 
                 // Log to Answers
                 Answers.getInstance().logCustom(new CustomEvent("Human Play")
-                        .putCustomAttribute("Category", "Level 3"));
+                        .putCustomAttribute("Category", CATEGORY));
 
                 // Check if any path exist (using BFS)
                 if (mazeGraph.breadthFirstSearch().isEmpty()) {
@@ -383,7 +398,7 @@ public class MainActivityThree extends AppCompatActivity implements SensorEventL
             public void onClick(View v) {
                 if (soundOn) sounds.play(sPressButton, 1, 1, 0, 0, 1);
                 // This level is finished so back does not return to it.
-                startActivity(new Intent(MainActivityThree.this, LoadingLevelThreeScreenActivity.class));
+                startActivity(new Intent(MainActivityThree.this, NEXT_LEVEL));
                 finish();
             }
         });
