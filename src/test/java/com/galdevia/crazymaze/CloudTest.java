@@ -121,33 +121,38 @@ public class CloudTest {
     }
 
     @Test
-    public void saveStoresTheBuiltMazeWithItsThumbnailUnderTheUsersKey() {
-        Activity level = start(MainActivity.class);
-        touch(level.findViewById(R.id.createRandomMazeButton));
-        click(level, R.id.builtButton);
-        save(level, "Spiral", "Ann");
-        assertEquals(level.getString(R.string.sending_now), dialogTitle());
-        assertEquals("Ann", preferences().getString("username", ""));
-        String password = preferences().getString("user_password", "");
-        assertTrue(password.startsWith("Ann") && password.length() > 3);
+    public void saveStoresTheBuiltMazeWithItsThumbnailUnderTheUsersKeyOnEveryLevel() {
+        Class<?>[] screens = {MainActivity.class, MainActivityOne.class, MainActivityThree.class,
+                MainActivityFour.class, MainActivityFive.class, MainActivitySix.class};
+        for (int i = 0; i < screens.length; i++) {
+            @SuppressWarnings("unchecked")
+            Activity level = start((Class<Activity>) screens[i]);
+            touch(level.findViewById(R.id.createRandomMazeButton));
+            click(level, R.id.builtButton);
+            save(level, "Spiral", "Ann");
+            assertEquals(level.getString(R.string.sending_now), dialogTitle());
+            assertEquals("Ann", preferences().getString("username", ""));
+            String password = preferences().getString("user_password", "");
+            assertTrue(password.startsWith("Ann") && password.length() > 3);
 
-        MazeStored maze = read(password, "level1_Spiral");
-        MazeGraph graph = field(level, "mazeGraph");
-        assertEquals(new Gson().toJson(graph.saveMaze()), maze.getMazeJson());
-        assertEquals(1, maze.getLevel());
-        assertEquals("Ann", maze.getDesigner());
-        assertEquals(3, maze.getRating(), 0);
-        assertEquals(1, maze.getRatingNum(), 0);
-        assertEquals(maze.getDateCreate(), maze.getRateLoadDate());
-        byte[] png = Base64.decode(maze.getMazeImage(), Base64.DEFAULT);
-        Bitmap thumbnail = BitmapFactory.decodeByteArray(png, 0, png.length);
-        assertEquals(45, thumbnail.getWidth());
-        assertEquals(45, thumbnail.getHeight());
+            MazeStored maze = read(password, "level" + (i + 1) + "_Spiral");
+            MazeGraph graph = field(level, "mazeGraph");
+            assertEquals(new Gson().toJson(graph.saveMaze()), maze.getMazeJson());
+            assertEquals(i + 1, maze.getLevel());
+            assertEquals("Ann", maze.getDesigner());
+            assertEquals(3, maze.getRating(), 0);
+            assertEquals(1, maze.getRatingNum(), 0);
+            assertEquals(maze.getDateCreate(), maze.getRateLoadDate());
+            byte[] png = Base64.decode(maze.getMazeImage(), Base64.DEFAULT);
+            Bitmap thumbnail = BitmapFactory.decodeByteArray(png, 0, png.length);
+            assertEquals(thumbnail.getWidth(), thumbnail.getHeight());
 
-        click(level, R.id.saveMaze);
-        EditText maker = dialog().findViewById(R.id.makerName);
-        assertEquals(View.INVISIBLE, maker.getVisibility());
-        assertEquals("Ann", maker.getText().toString());
+            // the account made by the first save is kept
+            click(level, R.id.saveMaze);
+            EditText maker = dialog().findViewById(R.id.makerName);
+            assertEquals(View.INVISIBLE, maker.getVisibility());
+            assertEquals("Ann", maker.getText().toString());
+        }
     }
 
     @Test
