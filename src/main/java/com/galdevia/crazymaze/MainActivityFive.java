@@ -100,6 +100,7 @@ public class MainActivityFive extends AppCompatActivity implements SensorEventLi
         CATEGORY = "Level " + level.substring(5, 6);
         NEXT_LEVEL = nextLevel;
     }
+
     private Button builtMazeButton;
     private Button clearWallButton;
     private Button nextLevelButton;

@@ -105,6 +105,7 @@ public class MainActivityThree extends AppCompatActivity implements SensorEventL
         CATEGORY = "Level " + level.substring(5, 6);
         NEXT_LEVEL = nextLevel;
     }
+
     private Switch mySwitch;
     private Gson gson;
     private List<Integer[]> savedMaze;
