@@ -6,6 +6,8 @@ import static com.galdevia.crazymaze.Screens.dialogTitle;
 import static com.galdevia.crazymaze.Screens.field;
 import static com.galdevia.crazymaze.Screens.idle;
 import static com.galdevia.crazymaze.Screens.nextScreen;
+import static com.galdevia.crazymaze.Screens.LOADING_SCREENS;
+import static com.galdevia.crazymaze.Screens.preferences;
 import static com.galdevia.crazymaze.Screens.press;
 import static com.galdevia.crazymaze.Screens.start;
 import static com.galdevia.crazymaze.Screens.touch;
@@ -18,10 +20,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.preference.PreferenceManager;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -49,17 +49,9 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class CloudTest {
 
-    private static final Class<?>[] LOADING_SCREENS = {LoadingLevelZeroScreenActivity.class,
-            LoadingLevelOneScreenActivity.class, LoadingLevelTwoScreenActivity.class,
-            LoadingLevelThreeScreenActivity.class, LoadingLevelFourScreenActivity.class,
-            LoadingLevelFiveScreenActivity.class};
 
     /** Keys of other players, new in each test, since the database lives as long as the process. */
     private final String other = "other" + System.nanoTime();
-
-    private static SharedPreferences preferences() {
-        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-    }
 
     @Before
     public void emptyTheDatabase() {

@@ -5,6 +5,8 @@ import static com.galdevia.crazymaze.Screens.dialog;
 import static com.galdevia.crazymaze.Screens.field;
 import static com.galdevia.crazymaze.Screens.idle;
 import static com.galdevia.crazymaze.Screens.nextScreen;
+import static com.galdevia.crazymaze.Screens.LOADING_SCREENS;
+import static com.galdevia.crazymaze.Screens.preferences;
 import static com.galdevia.crazymaze.Screens.press;
 import static com.galdevia.crazymaze.Screens.start;
 import static org.junit.Assert.assertEquals;
@@ -19,10 +21,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.media.SoundPool;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ListView;
@@ -44,16 +44,8 @@ import java.security.Permission;
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
 
-    private static final Class<?>[] LOADING_SCREENS = {LoadingLevelZeroScreenActivity.class,
-            LoadingLevelOneScreenActivity.class, LoadingLevelTwoScreenActivity.class,
-            LoadingLevelThreeScreenActivity.class, LoadingLevelFourScreenActivity.class,
-            LoadingLevelFiveScreenActivity.class};
     private static final Class<?>[] LEVELS = {MainActivity.class, MainActivityOne.class,
             MainActivityThree.class, MainActivityFour.class, MainActivityFive.class, MainActivitySix.class};
-
-    private static SharedPreferences preferences() {
-        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-    }
 
     @Test
     public void startLogsTheCountryAndOpensTheMenu() {

@@ -5,11 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
@@ -18,6 +21,16 @@ import java.time.Duration;
 /** What the tests do to the app's screens, as its user and Android would. */
 class Screens {
 
+    /** The loading screens of levels 1 to 6. */
+    static final Class<?>[] LOADING_SCREENS = {LoadingLevelZeroScreenActivity.class,
+            LoadingLevelOneScreenActivity.class, LoadingLevelTwoScreenActivity.class,
+            LoadingLevelThreeScreenActivity.class, LoadingLevelFourScreenActivity.class,
+            LoadingLevelFiveScreenActivity.class};
+
+    static SharedPreferences preferences() {
+        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+    }
+
     static <T extends Activity> T start(Class<T> screen, Intent intent) {
         T activity = Robolectric.buildActivity(screen, intent).setup().get();
         idle();
@@ -25,7 +38,7 @@ class Screens {
     }
 
     static <T extends Activity> T start(Class<T> screen) {
-        return start(screen, new Intent(org.robolectric.RuntimeEnvironment.getApplication(), screen));
+        return start(screen, new Intent(RuntimeEnvironment.getApplication(), screen));
     }
 
     /** Runs what is due on the main thread. */
