@@ -91,6 +91,14 @@ public class CloudTest {
         idle();
     }
 
+    /** The cloud list of the level, opened by a player with no account, with one maze of another's. */
+    private MazesInCloud newPlayerSeesAMazeOfAnother(int level) {
+        preferences().edit().clear().commit();
+        MazesInCloud cloud = cloud(level);
+        store(cloud, other, level, "Theirs", "01/02/2026 10:00:00");
+        return cloud;
+    }
+
     private static ListView list(MazesInCloud cloud, int level) {
         for (Fragment fragment : cloud.getSupportFragmentManager().getFragments()) {
             if (fragment.getClass().getSimpleName().equals("FragmentL" + level)) {
@@ -233,9 +241,7 @@ public class CloudTest {
     @Test
     public void deleteAsksForANameFirstAndRemovesOnlyTheUsersOwnMaze() {
         for (int level = 1; level <= 6; level++) {
-            preferences().edit().clear().commit();
-            MazesInCloud cloud = cloud(level);
-            store(cloud, other, level, "Theirs", "01/02/2026 10:00:00");
+            MazesInCloud cloud = newPlayerSeesAMazeOfAnother(level);
             ListView list = list(cloud, level);
             choose(list, 0);
             press(AlertDialog.BUTTON_NEUTRAL);
@@ -267,9 +273,7 @@ public class CloudTest {
     @Test
     public void rateAveragesOneVoteAMazeAndNeverTheUsersOwn() {
         for (int level = 1; level <= 6; level++) {
-            preferences().edit().clear().commit();
-            MazesInCloud cloud = cloud(level);
-            store(cloud, other, level, "Theirs", "01/02/2026 10:00:00");
+            MazesInCloud cloud = newPlayerSeesAMazeOfAnother(level);
             ListView list = list(cloud, level);
             choose(list, 0);
             press(AlertDialog.BUTTON_NEGATIVE);
