@@ -71,6 +71,14 @@ public class LevelPlayTest {
         return start((Class<Activity>) LEVELS[index][0]);
     }
 
+    /** A level screen opened with a maze handed in, as a loading screen hands on a cloud maze. */
+    @SuppressWarnings("unchecked")
+    private static Activity level(int index, String savedMaze) {
+        Class<Activity> screen = (Class<Activity>) LEVELS[index][0];
+        return start(screen, new Intent(RuntimeEnvironment.getApplication(), screen)
+                .putExtra("saved_maze_json_string", savedMaze));
+    }
+
     private static MazeGraph graph(Activity level) {
         return field(level, "mazeGraph");
     }
@@ -118,6 +126,13 @@ public class LevelPlayTest {
             assertEquals(table.getHeight(), ball.getHeight());
             assertEquals(table.getChildCount(), graph(level).getMazeRowNum());
             assertEquals(((TableRow) level.findViewById(R.id.tableRow)).getChildCount(), graph(level).getMazeColumnNum());
+            if (i < 4) {  // wide enough that the start's and the end's bands of columns never meet
+                assertEquals(16, graph(level).getMazeColumnNum());
+            }
+            View lowestControl = level.findViewById(R.id.saveMaze);
+            int[] at = new int[2];
+            lowestControl.getLocationInWindow(at);
+            assertTrue(at[1] + lowestControl.getHeight() <= level.getWindow().getDecorView().getHeight());
             List<ShadowLog.LogItem> events = ShadowLog.getLogsForTag("Answers");
             assertEquals("Maze Level Play {Category=Level " + levelName.charAt(5) + "}", events.get(events.size() - 1).msg);
 
@@ -188,7 +203,7 @@ public class LevelPlayTest {
 
     @Test
     public void aiAndHumanSayWhenThereIsNoWay() {
-        Activity level = level(0);
+        Activity level = level(0, "[[3,12],[9,2]]");
         click(level, R.id.fillWall);
         click(level, R.id.builtButton);
         click(level, R.id.humanButton);
@@ -196,7 +211,7 @@ public class LevelPlayTest {
         assertFalse(visible(level, R.id.humanButton) || visible(level, R.id.aIButton));
         assertTrue(visible(level, R.id.clearButton));
 
-        level = level(2);
+        level = level(2, "[[7,8],[7,6]]");
         click(level, R.id.fillWall);
         click(level, R.id.builtButton);
         click(level, R.id.aIButton);
@@ -229,9 +244,7 @@ public class LevelPlayTest {
 
     @Test
     public void theBallBouncesOffWallsAndEdges() throws InterruptedException {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
-                .putExtra("saved_maze_json_string", "[[0,7],[8,0],[0,6]]");
-        Activity level = start(MainActivity.class, intent);
+        Activity level = level(0, "[[0,7],[8,0],[0,6]]");
         click(level, R.id.builtButton);
         click(level, R.id.humanButton);
         for (int i = 0; i < 100; i++) {
@@ -264,9 +277,7 @@ public class LevelPlayTest {
 
     @Test
     public void aCloudMazeHandedInIsTheMazeShown() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivityThree.class)
-                .putExtra("saved_maze_json_string", "[[2,7],[5,0],[0,0],[3,4]]");
-        Activity level = start(MainActivityThree.class, intent);
+        Activity level = level(2, "[[2,7],[5,0],[0,0],[3,4]]");
         MazeGraph graph = graph(level);
         assertEquals(graph.mazes[2][7], graph.getStartMaze());
         assertEquals(graph.mazes[5][0], graph.getEndMaze());
