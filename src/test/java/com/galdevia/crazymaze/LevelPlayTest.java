@@ -126,7 +126,7 @@ public class LevelPlayTest {
             assertEquals(table.getHeight(), ball.getHeight());
             assertEquals(table.getChildCount(), graph(level).getMazeRowNum());
             assertEquals(((TableRow) level.findViewById(R.id.tableRow)).getChildCount(), graph(level).getMazeColumnNum());
-            if (i < 4) {  // wide enough that the start's and the end's bands of columns never meet
+            if (i < 4) {  // wide enough that the start's and the end's bands of columns do not overlap
                 assertEquals(16, graph(level).getMazeColumnNum());
             }
             View lowestControl = level.findViewById(R.id.saveMaze);
