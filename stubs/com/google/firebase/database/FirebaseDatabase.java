@@ -1,7 +1,7 @@
 // Replacement for the Firebase Realtime Database client, which is not served here: one tree of
 // JSON data per process, kept in memory, that stores, queries, removes and notifies. Beans are
 // stored as plain data and built back with Gson; listeners hear of changes on the main thread, as
-// the real client's do.
+// the real client's do, until they are removed.
 package com.google.firebase.database;
 
 import android.os.Handler;
@@ -78,6 +78,16 @@ public class FirebaseDatabase {
         Listening listening = new Listening(query, valueListener, childListener);
         listenings.add(listening);
         listening.update();
+    }
+
+    /** As in Firebase, a listener removed at a place is removed from every query there. */
+    synchronized void unlisten(Query query, Object listener) {
+        for (Listening listening : new ArrayList<>(listenings)) {
+            if (listening.query.path.equals(query.path)
+                    && (listening.valueListener == listener || listening.childListener == listener)) {
+                listenings.remove(listening);
+            }
+        }
     }
 
     void post(Runnable runnable) {

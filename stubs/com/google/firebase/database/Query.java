@@ -33,4 +33,12 @@ public class Query {
         database.listen(this, null, listener);
         return listener;
     }
+
+    public void removeEventListener(ValueEventListener listener) {
+        database.unlisten(this, listener);
+    }
+
+    public void removeEventListener(ChildEventListener listener) {
+        database.unlisten(this, listener);
+    }
 }

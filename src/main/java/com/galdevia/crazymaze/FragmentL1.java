@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.RatingBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.firebase.database.ChildEventListener;
 import com.google.firebase.database.DataSnapshot;
@@ -41,6 +42,7 @@ public class FragmentL1 extends Fragment {
     private DatabaseReference ref;
     private ArrayList<MazeStored> mazeStoreds;
     private ListView listView;
+    private ValueEventListener mazesListener;  // the list's listener, while its view lives
     private final String LEVEL = "level1_";
     private SharedPreferences appSharedPrefs;
     private SharedPreferences.Editor prefsEditor;
@@ -76,7 +78,7 @@ public class FragmentL1 extends Fragment {
         // load maze view progress bar, set visible before loading,and invisible after loaded
         loadMazeProgressBar = (ProgressBar)rootView.findViewById(R.id.loadMazeProgressBar);
         loadMazeProgressBar.setVisibility(View.VISIBLE);
-        ref.addValueEventListener(new ValueEventListener() {
+        mazesListener = ref.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 mazeStoreds = new ArrayList<MazeStored>();
@@ -101,6 +103,8 @@ public class FragmentL1 extends Fragment {
             @Override
             public void onCancelled(DatabaseError databaseError) {
                 System.out.println("The read failed: " + databaseError.getMessage());
+                loadMazeProgressBar.setVisibility(View.INVISIBLE);
+                Toast.makeText(listView.getContext(), databaseError.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -133,10 +137,11 @@ public class FragmentL1 extends Fragment {
                         ref.orderByKey().equalTo(mPw1).addChildEventListener(new ChildEventListener() {
                             @Override
                             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
+                                ref.removeEventListener(this);  // answered once: later changes must not act again
                                 for (DataSnapshot grandSnapshot : dataSnapshot.getChildren()) {
                                     if (mName1.equals(grandSnapshot.getKey().toString())) {
                                         MazeStored mazeStored = grandSnapshot.getValue(MazeStored.class);
-                                        if (mazeStored.getDateCreate().equals(mDate1)) {
+                                        if (mazeStored.getDateCreate().equals(mDate1) && getActivity() != null) {  // unless the user has left the list
                                             String mazeJson = mazeStored.getMazeJson();
                                             //current time
                                             Date currentTime = new Date();
@@ -172,6 +177,7 @@ public class FragmentL1 extends Fragment {
 
                             @Override
                             public void onCancelled(DatabaseError databaseError) {
+                                Toast.makeText(listView.getContext(), databaseError.getMessage(), Toast.LENGTH_SHORT).show();
 
                             }
                         });
@@ -214,15 +220,18 @@ public class FragmentL1 extends Fragment {
                                         .addChildEventListener(new ChildEventListener() {
                                             @Override
                                             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
+                                                ref.removeEventListener(this);  // answered once: later changes must not act again
                                                 for (DataSnapshot grandSnapshot : dataSnapshot.getChildren()) {
                                                     if (mName1.equals(grandSnapshot.getKey().toString())) {
                                                         ref.child(appSharedPrefs.getString("user_password", ""))
                                                                 .child(mName1).removeValue();
 
-                                                        new AlertDialog.Builder(getActivity())
-                                                                .setTitle("Delete successfully")
-                                                                .setPositiveButton("OK", null)
-                                                                .show();
+                                                        if (getActivity() != null) {  // the user may have left the list meanwhile
+                                                            new AlertDialog.Builder(getActivity())
+                                                                    .setTitle("Delete successfully")
+                                                                    .setPositiveButton("OK", null)
+                                                                    .show();
+                                                        }
 
                                                     }
 
@@ -246,6 +255,7 @@ public class FragmentL1 extends Fragment {
 
                                             @Override
                                             public void onCancelled(DatabaseError databaseError) {
+                                                Toast.makeText(listView.getContext(), databaseError.getMessage(), Toast.LENGTH_SHORT).show();
 
                                             }
                                         });
@@ -313,6 +323,7 @@ public class FragmentL1 extends Fragment {
                                             ref.orderByKey().equalTo(mPw1).addChildEventListener(new ChildEventListener() {
                                                 @Override
                                                 public void onChildAdded(DataSnapshot dataSnapshot, String s) {
+                                                    ref.removeEventListener(this);  // answered once: later changes must not act again
                                                     for (DataSnapshot grandSnapshot : dataSnapshot.getChildren()) {
                                                         if (mName1.equals(grandSnapshot.getKey().toString())) {
                                                             MazeStored mazeStored = grandSnapshot.getValue(MazeStored.class);
@@ -371,6 +382,7 @@ public class FragmentL1 extends Fragment {
 
                                                 @Override
                                                 public void onCancelled(DatabaseError databaseError) {
+                                                    Toast.makeText(listView.getContext(), databaseError.getMessage(), Toast.LENGTH_SHORT).show();
 
                                                 }
                                             });
@@ -399,5 +411,11 @@ public class FragmentL1 extends Fragment {
 
     public void onActivityCreate(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        ref.removeEventListener(mazesListener);  // onCreateView adds one anew with the new view
     }
 }

@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.RatingBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.firebase.database.ChildEventListener;
 import com.google.firebase.database.DataSnapshot;
@@ -41,6 +42,7 @@ public class FragmentL2 extends Fragment {
 
     private final String LEVEL  = "level2_";
     private ListView listView;
+    private ValueEventListener mazesListener;  // the list's listener, while its view lives
     private FirebaseDatabase firebaseDatabase;
     private SharedPreferences appSharedPrefs;
     private SharedPreferences.Editor prefsEditor;
@@ -72,7 +74,7 @@ public class FragmentL2 extends Fragment {
         loadMazeProgressBar = v.findViewById(R.id.loadMazeProgressBar);
         loadMazeProgressBar.setVisibility(View.VISIBLE);
 
-        ref.addValueEventListener(new ValueEventListener() {
+        mazesListener = ref.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 mazeStoreds = new ArrayList<>();
@@ -94,6 +96,8 @@ public class FragmentL2 extends Fragment {
             @Override
             public void onCancelled(DatabaseError databaseError) {
                 System.out.println("The read failed: " + databaseError.getMessage());
+                loadMazeProgressBar.setVisibility(View.INVISIBLE);
+                Toast.makeText(listView.getContext(), databaseError.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -119,10 +123,11 @@ public class FragmentL2 extends Fragment {
                         ref.orderByKey().equalTo(mPw).addChildEventListener(new ChildEventListener() {
                             @Override
                             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
+                                ref.removeEventListener(this);  // answered once: later changes must not act again
                                 for (DataSnapshot ds : dataSnapshot.getChildren()) {
                                     if (mName.equals(ds.getKey().toString())) {
                                         MazeStored ms = ds.getValue(MazeStored.class);
-                                        if (ms.getDateCreate().equals(mDate)) {
+                                        if (ms.getDateCreate().equals(mDate) && getActivity() != null) {  // unless the user has left the list
                                             String json = ms.getMazeJson();
                                             Date currentTime = new Date();
                                             SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
@@ -155,6 +160,7 @@ public class FragmentL2 extends Fragment {
 
                             @Override
                             public void onCancelled(DatabaseError databaseError) {
+                                Toast.makeText(listView.getContext(), databaseError.getMessage(), Toast.LENGTH_SHORT).show();
 
                             }
                         });
@@ -197,11 +203,14 @@ public class FragmentL2 extends Fragment {
                             ref.orderByKey().equalTo(appSharedPrefs.getString("user_password", "")).addChildEventListener(new ChildEventListener() {
                                 @Override
                                 public void onChildAdded(DataSnapshot dataSnapshot, String s) {
+                                    ref.removeEventListener(this);  // answered once: later changes must not act again
                                     for (DataSnapshot ds : dataSnapshot.getChildren()) {
                                         if (mName.equals(ds.getKey().toString())) {
                                             ref.child(appSharedPrefs.getString("user_password", "")).child(mName).removeValue();
-                                            AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
-                                            alertDialog.setTitle("Delete successfully").setPositiveButton("OK", null).show();
+                                            if (getActivity() != null) {  // the user may have left the list meanwhile
+                                                AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
+                                                alertDialog.setTitle("Delete successfully").setPositiveButton("OK", null).show();
+                                            }
                                         }
                                     }
                                 }
@@ -223,6 +232,7 @@ public class FragmentL2 extends Fragment {
 
                                 @Override
                                 public void onCancelled(DatabaseError databaseError) {
+                                    Toast.makeText(listView.getContext(), databaseError.getMessage(), Toast.LENGTH_SHORT).show();
 
                                 }
                             });
@@ -291,6 +301,7 @@ public class FragmentL2 extends Fragment {
                                         ref.orderByKey().equalTo(mPw).addChildEventListener(new ChildEventListener() {
                                             @Override
                                             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
+                                                ref.removeEventListener(this);  // answered once: later changes must not act again
 
                                                 for (DataSnapshot ds : dataSnapshot.getChildren()) {
                                                     if (mName.equals(ds.getKey().toString())) {
@@ -347,6 +358,7 @@ public class FragmentL2 extends Fragment {
 
                                             @Override
                                             public void onCancelled(DatabaseError databaseError) {
+                                                Toast.makeText(listView.getContext(), databaseError.getMessage(), Toast.LENGTH_SHORT).show();
 
                                             }
                                         });
@@ -371,4 +383,9 @@ public class FragmentL2 extends Fragment {
         super.onActivityCreated(savedInstanceState);
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        ref.removeEventListener(mazesListener);  // onCreateView adds one anew with the new view
+    }
 }

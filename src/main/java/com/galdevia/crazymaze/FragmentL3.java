@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.RatingBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.firebase.database.ChildEventListener;
 import com.google.firebase.database.DataSnapshot;
@@ -44,6 +45,7 @@ public class FragmentL3 extends Fragment {
     private Map<String, MazeStored> mazeRateds;
 
     private ListView listView;
+    private ValueEventListener mazesListener;  // the list's listener, while its view lives
 
     private DatabaseReference ref ;
     private SharedPreferences.Editor prefsEditor;
@@ -93,7 +95,7 @@ public class FragmentL3 extends Fragment {
         /**
          * ask for data from the server
          */
-        ref.addValueEventListener(new ValueEventListener() {
+        mazesListener = ref.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 mazeStoreds = new ArrayList<>();
@@ -122,6 +124,8 @@ public class FragmentL3 extends Fragment {
             @Override
             public void onCancelled(DatabaseError databaseError) {
                 System.out.println("The read failed: " + databaseError.getMessage());
+                loadMazeProgressBar.setVisibility(View.INVISIBLE);
+                Toast.makeText(listView.getContext(), databaseError.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -160,10 +164,11 @@ public class FragmentL3 extends Fragment {
                         ref.orderByKey().equalTo(mPw).addChildEventListener(new ChildEventListener() {
                             @Override
                             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
+                                ref.removeEventListener(this);  // answered once: later changes must not act again
                                 for (DataSnapshot mazeSnapshot: dataSnapshot.getChildren()) {
                                     if (mName.equals(mazeSnapshot.getKey().toString())) {
                                         MazeStored maze = mazeSnapshot.getValue(MazeStored.class);
-                                        if (maze.getDateCreate().equals(mDate)) {
+                                        if (maze.getDateCreate().equals(mDate) && getActivity() != null) {  // unless the user has left the list
                                             String mazeJsonFromServer = maze.getMazeJson();
                                             /**
                                              * for each click will increase the load value and
@@ -205,6 +210,7 @@ public class FragmentL3 extends Fragment {
 
                             @Override
                             public void onCancelled(DatabaseError databaseError) {
+                                Toast.makeText(listView.getContext(), databaseError.getMessage(), Toast.LENGTH_SHORT).show();
 
                             }
                         });
@@ -256,13 +262,16 @@ public class FragmentL3 extends Fragment {
                             ref.orderByKey().equalTo(appSharedPrefs.getString("user_password", "")).addChildEventListener(new ChildEventListener() {
                                 @Override
                                 public void onChildAdded(DataSnapshot dataSnapshot, String s) {
+                                    ref.removeEventListener(this);  // answered once: later changes must not act again
                                     for (DataSnapshot mazeSnapshot : dataSnapshot.getChildren()) {
                                         if (mName.equals(mazeSnapshot.getKey().toString())) {
                                             ref.child(appSharedPrefs.getString("user_password", "")).child(mName).removeValue();
-                                            new AlertDialog.Builder(getActivity())
-                                                    .setTitle("Delete successfully")
-                                                    .setPositiveButton("OK", null)
-                                                    .show();
+                                            if (getActivity() != null) {  // the user may have left the list meanwhile
+                                                new AlertDialog.Builder(getActivity())
+                                                        .setTitle("Delete successfully")
+                                                        .setPositiveButton("OK", null)
+                                                        .show();
+                                            }
                                         }
                                     }
                                 }
@@ -284,6 +293,7 @@ public class FragmentL3 extends Fragment {
 
                                 @Override
                                 public void onCancelled(DatabaseError databaseError) {
+                                    Toast.makeText(listView.getContext(), databaseError.getMessage(), Toast.LENGTH_SHORT).show();
 
                                 }
                             });
@@ -367,6 +377,7 @@ public class FragmentL3 extends Fragment {
                                         ref.orderByKey().equalTo(mPw).addChildEventListener(new ChildEventListener() {
                                             @Override
                                             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
+                                                ref.removeEventListener(this);  // answered once: later changes must not act again
                                                 for (DataSnapshot mazeSnapshot : dataSnapshot.getChildren()) {
                                                     if (mName.equals(mazeSnapshot.getKey().toString())) {
                                                         MazeStored maze = mazeSnapshot.getValue(MazeStored.class);
@@ -428,6 +439,7 @@ public class FragmentL3 extends Fragment {
 
                                             @Override
                                             public void onCancelled(DatabaseError databaseError) {
+                                                Toast.makeText(listView.getContext(), databaseError.getMessage(), Toast.LENGTH_SHORT).show();
                                             }
                                         });
                                     }
@@ -449,5 +461,11 @@ public class FragmentL3 extends Fragment {
     public void onActivityCreate(Bundle paramBundle)
     {
         super.onActivityCreated(paramBundle);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        ref.removeEventListener(mazesListener);  // onCreateView adds one anew with the new view
     }
 }

@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.RatingBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.firebase.database.ChildEventListener;
 import com.google.firebase.database.DataSnapshot;
@@ -49,6 +50,7 @@ public class FragmentL4 extends Fragment {
     private Map<String,MazeStored> mazeRateds;
     private final String LEVEL = "level4_";
     private ListView listView;
+    private ValueEventListener mazesListener;  // the list's listener, while its view lives
     private ProgressBar loadMazeProgressBar;
 
     @Override
@@ -72,7 +74,7 @@ public class FragmentL4 extends Fragment {
         loadMazeProgressBar = (ProgressBar) rootView.findViewById(R.id.loadMazeProgressBar);
         loadMazeProgressBar.setVisibility(View.VISIBLE);
 
-        ref.addValueEventListener(new ValueEventListener() {
+        mazesListener = ref.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 mazeStoreds = new ArrayList<>();
@@ -95,6 +97,8 @@ public class FragmentL4 extends Fragment {
             @Override
             public void onCancelled(DatabaseError databaseError) {
                 System.out.println("The read failed: " + databaseError.getMessage());
+                loadMazeProgressBar.setVisibility(View.INVISIBLE);
+                Toast.makeText(listView.getContext(), databaseError.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -119,10 +123,11 @@ public class FragmentL4 extends Fragment {
                         ref.orderByKey().equalTo(mPw).addChildEventListener(new ChildEventListener() {
                             @Override
                             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
+                                ref.removeEventListener(this);  // answered once: later changes must not act again
                                 for (DataSnapshot childPostSnapshot: dataSnapshot.getChildren()){
                                     if (mName.equals(childPostSnapshot.getKey().toString())){
                                         MazeStored mazeStored = childPostSnapshot.getValue(MazeStored.class);
-                                        if (mazeStored.getDateCreate().equals(mDate)){
+                                        if (mazeStored.getDateCreate().equals(mDate) && getActivity() != null) {  // unless the user has left the list
                                             String saved_maze_json_string = mazeStored.getMazeJson();
                                             Date currentDate = new Date();
                                             Format formatter = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
@@ -152,6 +157,7 @@ public class FragmentL4 extends Fragment {
                             }
                             @Override
                             public void onCancelled(DatabaseError databaseError) {
+                                Toast.makeText(listView.getContext(), databaseError.getMessage(), Toast.LENGTH_SHORT).show();
 
                             }
                         });
@@ -193,13 +199,16 @@ public class FragmentL4 extends Fragment {
                                 ref.orderByKey().equalTo(appSharedPrefs.getString("user_password","")).addChildEventListener(new ChildEventListener() {
                                     @Override
                                     public void onChildAdded(DataSnapshot dataSnapshot, String s) {
+                                        ref.removeEventListener(this);  // answered once: later changes must not act again
                                         for (DataSnapshot childPostSnapshot : dataSnapshot.getChildren()) {
                                             if (mName.equals(childPostSnapshot.getKey().toString())){
                                                 ref.child(appSharedPrefs.getString("user_password","")).child(mName).removeValue();
-                                                new AlertDialog.Builder(getActivity())
-                                                        .setTitle("Delete successfully")
-                                                        .setPositiveButton("OK", null)
-                                                        .show();
+                                                if (getActivity() != null) {  // the user may have left the list meanwhile
+                                                    new AlertDialog.Builder(getActivity())
+                                                            .setTitle("Delete successfully")
+                                                            .setPositiveButton("OK", null)
+                                                            .show();
+                                                }
                                             }
                                         }
                                     }
@@ -217,6 +226,7 @@ public class FragmentL4 extends Fragment {
                                     }
                                     @Override
                                     public void onCancelled(DatabaseError databaseError) {
+                                        Toast.makeText(listView.getContext(), databaseError.getMessage(), Toast.LENGTH_SHORT).show();
 
                                     }
                                 });
@@ -288,6 +298,7 @@ public class FragmentL4 extends Fragment {
                                             ref.orderByKey().equalTo(mPw).addChildEventListener(new ChildEventListener() {
                                                 @Override
                                                 public void onChildAdded(DataSnapshot dataSnapshot, String s) {
+                                                    ref.removeEventListener(this);  // answered once: later changes must not act again
                                                     for (DataSnapshot childPostSnapshot : dataSnapshot.getChildren()){
                                                         if (mName.equals(childPostSnapshot.getKey().toString())){
                                                             MazeStored singleMazeStored = childPostSnapshot.getValue(MazeStored.class);
@@ -333,6 +344,7 @@ public class FragmentL4 extends Fragment {
                                                 }
                                                 @Override
                                                 public void onCancelled(DatabaseError databaseError) {
+                                                    Toast.makeText(listView.getContext(), databaseError.getMessage(), Toast.LENGTH_SHORT).show();
                                                 }
                                             });
                                         }
@@ -350,5 +362,11 @@ public class FragmentL4 extends Fragment {
 
     public void onActivityCreate(Bundle savedInstanceState){
         super.onActivityCreated(savedInstanceState);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        ref.removeEventListener(mazesListener);  // onCreateView adds one anew with the new view
     }
 }

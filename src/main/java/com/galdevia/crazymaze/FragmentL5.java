@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.RatingBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.firebase.database.ChildEventListener;
 import com.google.firebase.database.DataSnapshot;
@@ -43,6 +44,7 @@ public class FragmentL5 extends Fragment {
 
     private final String LEVEL ="level5_";
     private ListView listView;
+    private ValueEventListener mazesListener;  // the list's listener, while its view lives
     private ArrayList<MazeStored> mazeStoreds;
     private DatabaseReference ref;
     private SharedPreferences appSharedPrefs;
@@ -70,7 +72,7 @@ public class FragmentL5 extends Fragment {
         listView = view.findViewById(R.id.listView);
         loadMazeProgressBar=view.findViewById(R.id.loadMazeProgressBar);
         loadMazeProgressBar.setVisibility(View.VISIBLE);
-        ref.addValueEventListener(new ValueEventListener() {
+        mazesListener = ref.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 mazeStoreds = new ArrayList<>();
@@ -90,6 +92,8 @@ public class FragmentL5 extends Fragment {
             @Override
             public void onCancelled(@NonNull DatabaseError databaseError) {
                 System.out.println("The read failed: " + databaseError.getMessage());
+                loadMazeProgressBar.setVisibility(View.INVISIBLE);
+                Toast.makeText(listView.getContext(), databaseError.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -112,10 +116,11 @@ public class FragmentL5 extends Fragment {
                         ref.orderByKey().equalTo(mPw).addChildEventListener(new ChildEventListener() {
                             @Override
                             public void onChildAdded(@NonNull DataSnapshot dataSnapshot, String previousChildName) {
+                                ref.removeEventListener(this);  // answered once: later changes must not act again
                                 for (DataSnapshot snapshot : dataSnapshot.getChildren()){
                                     if (mName.equals(snapshot.getKey().toString())){
                                         final MazeStored mazeStored = snapshot.getValue(MazeStored.class);
-                                        if (mazeStored.getDateCreate().equals(mDate)){
+                                        if (mazeStored.getDateCreate().equals(mDate) && getActivity() != null) {  // unless the user has left the list
                                             String loadedMaze = mazeStored.getMazeJson();
                                             Date currentTime = new Date();
                                             SimpleDateFormat simpleTimeFormat =
@@ -145,6 +150,7 @@ public class FragmentL5 extends Fragment {
                             }
                             @Override
                             public void onCancelled(@NonNull DatabaseError databaseError) {
+                                Toast.makeText(listView.getContext(), databaseError.getMessage(), Toast.LENGTH_SHORT).show();
 
                             }
                         });
@@ -186,12 +192,15 @@ public class FragmentL5 extends Fragment {
                                 ref.orderByKey().equalTo(appSharedPrefs.getString("user_password", "")).addChildEventListener(new ChildEventListener() {
                                     @Override
                                     public void onChildAdded(@NonNull DataSnapshot dataSnapshot, String s) {
+                                        ref.removeEventListener(this);  // answered once: later changes must not act again
                                         for (DataSnapshot snapshot : dataSnapshot.getChildren()){
                                             if (mName.equals(snapshot.getKey().toString())){
                                                 ref.child(appSharedPrefs.getString("user_password", "")).child(mName).removeValue();
-                                                new AlertDialog.Builder(getActivity())
-                                                        .setTitle("Delete successfully")
-                                                        .setPositiveButton("OK",null).show();
+                                                if (getActivity() != null) {  // the user may have left the list meanwhile
+                                                    new AlertDialog.Builder(getActivity())
+                                                            .setTitle("Delete successfully")
+                                                            .setPositiveButton("OK",null).show();
+                                                }
                                             }
                                         }
                                     }
@@ -207,6 +216,7 @@ public class FragmentL5 extends Fragment {
                                     }
                                     @Override
                                     public void onCancelled(@NonNull DatabaseError databaseError) {
+                                        Toast.makeText(listView.getContext(), databaseError.getMessage(), Toast.LENGTH_SHORT).show();
                                     }
                                 });
                             }
@@ -280,6 +290,7 @@ public class FragmentL5 extends Fragment {
                                     ref.orderByKey().equalTo(mPw).addChildEventListener(new ChildEventListener() {
                                         @Override
                                         public void onChildAdded(@NonNull DataSnapshot dataSnapshot, String s) {
+                                            ref.removeEventListener(this);  // answered once: later changes must not act again
                                             for (DataSnapshot snapshot : dataSnapshot.getChildren()){
                                                 if (mName.equals(snapshot.getKey().toString())){
                                                     MazeStored mazeStored = snapshot.getValue(MazeStored.class);
@@ -330,6 +341,7 @@ public class FragmentL5 extends Fragment {
                                         }
                                         @Override
                                         public void onCancelled(@NonNull DatabaseError databaseError) {
+                                            Toast.makeText(listView.getContext(), databaseError.getMessage(), Toast.LENGTH_SHORT).show();
                                         }
                                     });
 
@@ -346,5 +358,11 @@ public class FragmentL5 extends Fragment {
     }
     public void onActivityCreate(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        ref.removeEventListener(mazesListener);  // onCreateView adds one anew with the new view
     }
 }

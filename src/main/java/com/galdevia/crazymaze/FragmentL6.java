@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.RatingBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.firebase.database.ChildEventListener;
 import com.google.firebase.database.DataSnapshot;
@@ -42,6 +43,7 @@ public class FragmentL6 extends Fragment {
     private final String LEVEL = "level6_";
 
     private ListView listView;
+    private ValueEventListener mazesListener;  // the list's listener, while its view lives
     private DatabaseReference ref;
     private ProgressBar loadMazeProgressBar;
 
@@ -81,7 +83,7 @@ public class FragmentL6 extends Fragment {
         loadMazeProgressBar = (ProgressBar) myView.findViewById(R.id.loadMazeProgressBar);
         loadMazeProgressBar.setVisibility(View.VISIBLE);
 
-        ref.addValueEventListener(new ValueEventListener() {
+        mazesListener = ref.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -111,6 +113,8 @@ public class FragmentL6 extends Fragment {
             @Override
             public void onCancelled(DatabaseError databaseError) {
                 System.out.println("The read failed: " + databaseError.getMessage());
+                loadMazeProgressBar.setVisibility(View.INVISIBLE);
+                Toast.makeText(listView.getContext(), databaseError.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -143,13 +147,14 @@ public class FragmentL6 extends Fragment {
                         ref.orderByKey().equalTo(mPw).addChildEventListener(new ChildEventListener() {
                             @Override
                             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
+                                ref.removeEventListener(this);  // answered once: later changes must not act again
 
                                 for (DataSnapshot ds : dataSnapshot.getChildren()) {
                                     if (mName.equals(ds.getKey().toString())) {
 
                                         MazeStored checkMazeStored = ds.getValue(MazeStored.class);
 
-                                        if (checkMazeStored.getDateCreate().equals(mDate)) {
+                                        if (checkMazeStored.getDateCreate().equals(mDate) && getActivity() != null) {  // unless the user has left the list
 
                                             String maze_set_load = checkMazeStored.getMazeJson();
 
@@ -187,6 +192,7 @@ public class FragmentL6 extends Fragment {
 
                             @Override
                             public void onCancelled(DatabaseError databaseError) {
+                                Toast.makeText(listView.getContext(), databaseError.getMessage(), Toast.LENGTH_SHORT).show();
                             }
                         });
 
@@ -241,6 +247,7 @@ public class FragmentL6 extends Fragment {
                                         .addChildEventListener(new ChildEventListener() {
                                             @Override
                                             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
+                                                ref.removeEventListener(this);  // answered once: later changes must not act again
 
                                                 for (DataSnapshot ds : dataSnapshot.getChildren()) {
                                                     if (mName.equals(ds.getKey().toString())) {
@@ -249,9 +256,11 @@ public class FragmentL6 extends Fragment {
                                                         ref.child(appSharedPrefs
                                                                 .getString("user_password", ""))
                                                                 .child(mName).removeValue();
-                                                        new AlertDialog.Builder(getActivity())
-                                                                .setTitle("Delete successfully")
-                                                                .setPositiveButton("OK", null).show();
+                                                        if (getActivity() != null) {  // the user may have left the list meanwhile
+                                                            new AlertDialog.Builder(getActivity())
+                                                                    .setTitle("Delete successfully")
+                                                                    .setPositiveButton("OK", null).show();
+                                                        }
                                                     }
                                                 }
                                             }
@@ -270,6 +279,7 @@ public class FragmentL6 extends Fragment {
 
                                             @Override
                                             public void onCancelled(DatabaseError databaseError) {
+                                                Toast.makeText(listView.getContext(), databaseError.getMessage(), Toast.LENGTH_SHORT).show();
                                             }
                                         });
 
@@ -357,6 +367,7 @@ public class FragmentL6 extends Fragment {
                                             ref.orderByKey().equalTo(mPw).addChildEventListener(new ChildEventListener() {
                                                 @Override
                                                 public void onChildAdded(DataSnapshot dataSnapshot, String s) {
+                                                    ref.removeEventListener(this);  // answered once: later changes must not act again
 
                                                     for (DataSnapshot ds : dataSnapshot.getChildren()) {
                                                         if (mName.equals(ds.getKey().toString())) {
@@ -418,6 +429,7 @@ public class FragmentL6 extends Fragment {
 
                                                 @Override
                                                 public void onCancelled(DatabaseError databaseError) {
+                                                    Toast.makeText(listView.getContext(), databaseError.getMessage(), Toast.LENGTH_SHORT).show();
                                                 }
                                             });
 
@@ -439,4 +451,9 @@ public class FragmentL6 extends Fragment {
         super.onActivityCreated(savedInstanceState);
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        ref.removeEventListener(mazesListener);  // onCreateView adds one anew with the new view
+    }
 }

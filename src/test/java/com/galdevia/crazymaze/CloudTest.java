@@ -43,8 +43,10 @@ import com.google.gson.Gson;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class CloudTest {
@@ -76,10 +78,13 @@ public class CloudTest {
         return found[0];
     }
 
-    private static MazesInCloud cloud(int level) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MazesInCloud.class)
+    private static Intent toTheCloud(int level) {
+        return new Intent(RuntimeEnvironment.getApplication(), MazesInCloud.class)
                 .putExtra("level", Integer.toString(level));
-        return start(MazesInCloud.class, intent);
+    }
+
+    private static MazesInCloud cloud(int level) {
+        return start(MazesInCloud.class, toTheCloud(level));
     }
 
     /** Saves a maze as a level screen does, the cloud list open. */
@@ -267,6 +272,27 @@ public class CloudTest {
             assertNull(read(password, "level" + level + "_Mine"));
             assertNotNull(read(other, "level" + level + "_Theirs"));
             assertEquals(1, list.getAdapter().getCount());
+            // a maze saved again under the name is a new one, and the delete is done with
+            store(cloud, password, level, "Mine", "01/02/2026 10:00:02");
+            assertNotNull(read(password, "level" + level + "_Mine"));
+        }
+    }
+
+    @Test
+    public void aLoadOrDeleteAnsweredAfterTheListIsLeftShowsNothing() {
+        preferences().edit().putString("username", "Bob").putString("user_password", other).commit();
+        for (int level = 1; level <= 6; level++) {
+            for (int button : new int[]{AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEUTRAL}) {
+                ActivityController<MazesInCloud> controller = Robolectric.buildActivity(MazesInCloud.class, toTheCloud(level)).setup();
+                idle();
+                store(controller.get(), other, level, "Mine", "01/02/2026 10:00:00");
+                choose(list(controller.get(), level), 0);
+                dialog().getButton(button).performClick();  // the database answers after the user leaves
+                controller.pause().stop().destroy();
+                idle();
+                assertNull(nextScreen(controller.get()));
+            }
+            assertNull(read(other, "level" + level + "_Mine"));  // the delete asked for is still done
         }
     }
 
