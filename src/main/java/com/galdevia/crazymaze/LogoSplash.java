@@ -28,7 +28,7 @@ public class LogoSplash extends Activity {
 
             if (country == null) {
                 country = this.getApplicationContext().getResources()
-                        .getConfiguration().locale.getDisplayCountry();
+                        .getConfiguration().locale.getCountry().toLowerCase(Locale.US);
             }
 
             Answers.getInstance().logCustom(new CustomEvent("Countries")

@@ -374,6 +374,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                 .putCustomAttribute("Category", "Level 1"));
                 // AI runs only while the switch is off. Build turns it off, so this normally holds
                 // after a build.
+                mazeGraph.setSleepTimeBFS(SLEEP_TIME);  // the AI's search pauses at each step, off the UI thread
                 if(!mySwitch.isChecked()) {new FindPathTask().execute(mazeGraph);}
             }
         });
@@ -387,8 +388,9 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                 progressBar.invalidate();
                 Answers.getInstance().logCustom(new CustomEvent("Human Play")
                         .putCustomAttribute("Category", "Level 1"));
-                // Search runs here on the UI thread. An empty result means no route from start to
-                // end.
+                // Search runs here on the UI thread, so with no pause between steps. An empty
+                // result means no route from start to end.
+                mazeGraph.setSleepTimeBFS(0);
                 if(mazeGraph.breadthFirstSearch().isEmpty()) {
                     Toast.makeText(MainActivity.this, R.string.human_no_path, Toast.LENGTH_SHORT).show();
                     // no solution
@@ -630,6 +632,12 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
     }
 
     @Override
+    public void onDestroy(){
+        sounds.release();  // the pool and its loaded sounds are made anew in onCreate
+        super.onDestroy();
+    }
+
+    @Override
     public void onAccuracyChanged(Sensor sensor,int accuracy){
 
     }
@@ -703,9 +711,10 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
             }
 
 
-            // Wall and corner collisions against locWallList run on a new thread for every sensor
-            // reading. That thread updates xCenter, yCenter, mVx and mVy directly.
-            new WallAndCornerBouncingThread().start();
+            // Wall and corner collisions against locWallList are checked here, on this thread,
+            // before the ball is drawn: run on a thread of their own they would race this method
+            // on xCenter, yCenter, mVx and mVy.
+            new WallAndCornerBouncingThread().run();
 
 
 

@@ -364,6 +364,7 @@ public class MainActivityFive extends AppCompatActivity implements SensorEventLi
 
                 // AI only runs once the switch is off. The build button turns it off, so the maze
                 // is locked and linked first.
+                mazeGraph.setSleepTimeBFS(SLEEP_TIME);  // the AI's search pauses at each step, off the UI thread
                 if(!mySwitch.isChecked()) new FindPathTask().execute(mazeGraph);
             }
         });
@@ -384,7 +385,9 @@ public class MainActivityFive extends AppCompatActivity implements SensorEventLi
 
 
                 // This breadthFirstSearch runs on the main thread only to test whether any path
-                // exists. The AI button runs the same search in FindPathTask.
+                // exists, so with no pause between steps. The AI button runs the same search in
+                // FindPathTask.
+                mazeGraph.setSleepTimeBFS(0);
                 if(mazeGraph.breadthFirstSearch().isEmpty()) {
                     Toast.makeText(MainActivityFive.this, getString(R.string.human_no_path), Toast.LENGTH_SHORT).show();
                     humanButton.setVisibility(View.INVISIBLE);
@@ -610,6 +613,12 @@ public class MainActivityFive extends AppCompatActivity implements SensorEventLi
     public void onStop() {
         sensorManager.unregisterListener(this);
         super.onStop();
+    }
+
+    @Override
+    public void onDestroy() {
+        sounds.release();  // the pool and its loaded sounds are made anew in onCreate
+        super.onDestroy();
     }
 
 
@@ -849,14 +858,14 @@ public class MainActivityFive extends AppCompatActivity implements SensorEventLi
                 if(soundOn) sounds.play(sHitting,1,1,0,0,1);
             }
 
-            // A new collision thread is started on every sensor event. It reads and writes the
-            // same xCenter, yCenter, mVx and mVy as this method.
-            new WallAndCornerBouncingThread().start();
+            // The collision check runs on every sensor event, on this thread: it reads and writes
+            // the same xCenter, yCenter, mVx and mVy as this method.
+            new WallAndCornerBouncingThread().run();
 
             // For the first 250 events after Start the ball is pinned to the start cell, about 5 s
             // at the nominal 20 ms game rate. Velocity still accumulates from tilt meanwhile, so
             // the ball moves off with whatever speed built up. This runs after the collision
-            // thread is started so the pin wins.
+            // check so the pin wins.
             if(ballAppearFirstTime && count < 250) {
                 xCenter = startCenter[0];
                 yCenter = startCenter[1];

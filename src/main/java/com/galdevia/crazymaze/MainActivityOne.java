@@ -334,6 +334,7 @@ public class MainActivityOne extends AppCompatActivity implements SensorEventLis
                 // building.
                 if(!mySwitch.isChecked()) {
                     // instantiate the asyn task call to run
+                    mazeGraph.setSleepTimeBFS(SLEEP_TIME);  // the AI's search pauses at each step, off the UI thread
                     new FindPathTask().execute(mazeGraph);
                 }
             }
@@ -351,8 +352,10 @@ public class MainActivityOne extends AppCompatActivity implements SensorEventLis
                 Answers.getInstance().logCustom(new CustomEvent("Human Play")
                         .putCustomAttribute("Category", "Level 2"));
 
-                // This search runs on the UI thread only to check that a path exists. The progress
-                // bar set visible above shows only after this handler returns.
+                // This search runs on the UI thread only to check that a path exists, so with no
+                // pause between steps. The progress bar set visible above shows only after this
+                // handler returns.
+                mazeGraph.setSleepTimeBFS(0);
                 if (mazeGraph.breadthFirstSearch().isEmpty()){
                     Toast.makeText(MainActivityOne.this, MainActivityOne.this.getString(R.string.human_no_path),
                             Toast.LENGTH_SHORT).show();
@@ -596,6 +599,12 @@ public class MainActivityOne extends AppCompatActivity implements SensorEventLis
     }
 
     @Override
+    public void onDestroy() {
+        sounds.release();  // the pool and its loaded sounds are made anew in onCreate
+        super.onDestroy();
+    }
+
+    @Override
     public void onSensorChanged(SensorEvent event) {
         if(ballViewOn) {
             float[] mAcceleration = event.values;
@@ -668,9 +677,9 @@ public class MainActivityOne extends AppCompatActivity implements SensorEventLis
                 }
             }
 
-            // bouncing the ball from the walls
+            // bouncing the ball from the walls, on this thread so that no other one moves the ball
             WallAndCornerBouncingThread ballBounceDetection = new WallAndCornerBouncingThread();
-            ballBounceDetection.start();
+            ballBounceDetection.run();
 
             // delay roll right after it appear, 100 counts
             if(ballAppearFirstTime) {

@@ -270,7 +270,7 @@ public class MainActivityThree extends AppCompatActivity implements SensorEventL
                 clearWallButton.setVisibility(View.INVISIBLE);
                 fillWall.setVisibility(View.INVISIBLE);
                 randomMazeButton.setVisibility(View.INVISIBLE);
-                // The bouncing thread iterates this list on every sensor event while the ball
+                // The bounce check iterates this list on every sensor event while the ball
                 // rolls.
                 locWallList = mazeGraph.getWallLoc();
             }
@@ -334,6 +334,7 @@ public class MainActivityThree extends AppCompatActivity implements SensorEventL
                 // Only search once the switch is off, i.e. the maze is locked after being built
                 if (!mySwitch.isChecked()) {
                     // Start the task (Asynctask) that will find the path (using BFS)
+                    mazeGraph.setSleepTimeBFS(SLEEP_TIME);  // the AI's search pauses at each step, off the UI thread
                     new FindPathTask().execute(mazeGraph);
                 }
             }
@@ -352,7 +353,8 @@ public class MainActivityThree extends AppCompatActivity implements SensorEventL
                 Answers.getInstance().logCustom(new CustomEvent("Human Play")
                         .putCustomAttribute("Category", CATEGORY));
 
-                // Check if any path exist (using BFS)
+                // Check if any path exist (using BFS), on the UI thread, so with no pause between steps
+                mazeGraph.setSleepTimeBFS(0);
                 if (mazeGraph.breadthFirstSearch().isEmpty()) {
                     Toast.makeText(MainActivityThree.this, getString(R.string.human_no_path), Toast.LENGTH_SHORT).show();
                     humanButton.setVisibility(View.INVISIBLE);
@@ -573,6 +575,12 @@ public class MainActivityThree extends AppCompatActivity implements SensorEventL
     }
 
     @Override
+    public void onDestroy() {
+        sounds.release();  // the pool and its loaded sounds are made anew in onCreate
+        super.onDestroy();
+    }
+
+    @Override
     public void onAccuracyChanged(Sensor sensor, int accuracy) {}
 
     @Override
@@ -622,8 +630,9 @@ public class MainActivityThree extends AppCompatActivity implements SensorEventL
                 if (soundOn) sounds.play(sHitting, 1, 1, 0 , 0, 1);
             }
 
-            // Check if the ball hits any wall or corner
-            new WallAndCornerBouncingThread().start();
+            // Check if the ball hits any wall or corner, on this thread so that no other one
+            // moves the ball
+            new WallAndCornerBouncingThread().run();
 
             // the ball stays at the start point for the first 100 sensor events
             if (ballAppearFirstTime && count < 100) {

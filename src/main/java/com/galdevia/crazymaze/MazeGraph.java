@@ -202,14 +202,14 @@ public class MazeGraph {
     }
 
     public MazeUnitView getStartMaze(){
-        if (startMazeUnit == null & mazes == null)
+        if (startMazeUnit == null & mazes != null)
             return mazes[mazeRowNum -2][mazeColumnNum -2];
         else
             return startMazeUnit;
     }
 
     public MazeUnitView getEndMaze(){
-        if (endMazeUnit == null & mazes == null)
+        if (endMazeUnit == null & mazes != null)
             return mazes[mazeRowNum -2][0];
         else
             return endMazeUnit;

@@ -2,6 +2,7 @@ package com.galdevia.crazymaze;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -97,7 +98,7 @@ public class SplashScreen extends Activity {
         MediaController mc = new MediaController(this);
         videoView.setMediaController(mc);
         mc.setVisibility(View.GONE);
-        videoView.setVideoURI(Uri.parse("android.resource://com.galdevia.crazymaze/2131689475"));
+        videoView.setVideoURI(Uri.parse("android.resource://com.galdevia.crazymaze/" + R.raw.background_video));
         videoView.start();
         // Restarting on completion makes the background video loop with no end.
         videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -217,7 +218,13 @@ public class SplashScreen extends Activity {
                 }
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse("market://details?id=com.galdevia.crazymaze"));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // no store app: the store's web page instead
+                    startActivity(new Intent(Intent.ACTION_VIEW,
+                            Uri.parse("https://play.google.com/store/apps/details?id=com.galdevia.crazymaze")));
+                }
 
             }
         });
@@ -251,7 +258,13 @@ public class SplashScreen extends Activity {
                 // Opens a store search. The spinner is cleared again in onResume.
                 Intent emojiWar = new Intent(Intent.ACTION_VIEW);
                 emojiWar.setData(Uri.parse("market://search?q=Example Studio games"));
-                startActivity(emojiWar);
+                try {
+                    startActivity(emojiWar);
+                } catch (ActivityNotFoundException e) {
+                    // no store app: the store's web search instead
+                    startActivity(new Intent(Intent.ACTION_VIEW,
+                            Uri.parse("https://play.google.com/store/search?q=Example Studio games")));
+                }
             }
         });
 
@@ -519,7 +532,7 @@ public class SplashScreen extends Activity {
             super.onResume();
             // The video is reloaded and started every time the screen comes to the foreground. On
             // first launch this runs right after the start in onCreate.
-            videoView.setVideoURI(Uri.parse("android.resource://com.galdevia.crazymaze/2131689475"));
+            videoView.setVideoURI(Uri.parse("android.resource://com.galdevia.crazymaze/" + R.raw.background_video));
             videoView.start();
             // Clears the spinner that the outside-link buttons show before leaving, so it is gone
             // when the user comes back.
@@ -536,6 +549,7 @@ public class SplashScreen extends Activity {
         if (adView != null) {
             adView.destroy();
         }
+        sounds.release();  // the pool and its loaded sound are made anew in onCreate
 
         super.onDestroy();
     }

@@ -243,23 +243,25 @@ public class LevelPlayTest {
     }
 
     @Test
-    public void theBallBouncesOffWallsAndEdges() throws InterruptedException {
-        Activity level = level(0, "[[0,7],[8,0],[0,6]]");
-        click(level, R.id.builtButton);
-        click(level, R.id.humanButton);
-        for (int i = 0; i < 100; i++) {
-            tilt(level, 0, 0);
+    public void theBallBouncesOffWallsAndEdges() {
+        for (int i : new int[]{0, 1, 2, 4}) {  // the screens with rolling code of their own
+            Activity level = level(i, "[[0,7],[8,0],[0,6]]");
+            click(level, R.id.builtButton);
+            click(level, R.id.humanButton);
+            for (int j = 0; j < 250; j++) {
+                tilt(level, 0, 0);  // while the ball waits at the start
+            }
+            float wallRight = graph(level).mazes[0][6].getMazeCoor()[1];
+            float radius = field(level, "radius");
+            for (int j = 0; j < 60; j++) {
+                tilt(level, 3, -3);  // to the wall on the left and the edge above
+                // the reading has bounced the ball by the time it is done
+                assertTrue(LEVELS[i][0] + " " + j, (Float) field(level, "xCenter") > wallRight);
+                assertTrue((Float) field(level, "yCenter") >= radius);
+            }
+            SoundPool sounds = field(level, "sounds");
+            assertTrue(shadowOf(sounds).getResourcePlaybacks(R.raw.hit_wall).size() >= 2);
         }
-        float wallRight = graph(level).mazes[0][6].getMazeCoor()[1];
-        float radius = field(level, "radius");
-        for (int i = 0; i < 60; i++) {
-            tilt(level, 3, -3);  // to the wall on the left and the edge above
-            Thread.sleep(20);  // a game-rate reading; the wall check runs on a thread of its own
-            assertTrue((Float) field(level, "xCenter") > wallRight);
-            assertTrue((Float) field(level, "yCenter") >= radius);
-        }
-        SoundPool sounds = field(level, "sounds");
-        assertTrue(shadowOf(sounds).getResourcePlaybacks(R.raw.hit_wall).size() >= 2);
     }
 
     @Test

@@ -57,8 +57,7 @@ public class MenuTest {
         Intent next = shadowOf(logo).getNextStartedActivity();
         assertEquals(SplashScreen.class.getName(), next.getComponent().getClassName());
         assertTrue(logo.isFinishing());
-        assertEquals("Countries {Country=" + context.getResources().getConfiguration().locale.getDisplayCountry() + "}",
-                ShadowLog.getLogsForTag("Answers").get(0).msg);
+        assertEquals("Countries {Country=us}", ShadowLog.getLogsForTag("Answers").get(0).msg);
 
         SplashScreen menu = Robolectric.buildActivity(SplashScreen.class, next).setup().get();
         assertNotNull(menu.findViewById(R.id.startButton));
