@@ -374,7 +374,6 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                 .putCustomAttribute("Category", "Level 1"));
                 // AI runs only while the switch is off. Build turns it off, so this normally holds
                 // after a build.
-                mazeGraph.setSleepTimeBFS(SLEEP_TIME);  // the AI's search pauses at each step, off the UI thread
                 if(!mySwitch.isChecked()) {new FindPathTask().execute(mazeGraph);}
             }
         });
@@ -438,6 +437,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                     ballView.setEndCircleLoc(endMazeCenter[0],endMazeCenter[1]);
                     Toast.makeText(MainActivity.this, R.string.start_roll, Toast.LENGTH_SHORT).show();
                 }
+                mazeGraph.setSleepTimeBFS(SLEEP_TIME);  // the AI's search, off the UI thread, keeps its pause
             }
         });
 

@@ -364,7 +364,6 @@ public class MainActivityFive extends AppCompatActivity implements SensorEventLi
 
                 // AI only runs once the switch is off. The build button turns it off, so the maze
                 // is locked and linked first.
-                mazeGraph.setSleepTimeBFS(SLEEP_TIME);  // the AI's search pauses at each step, off the UI thread
                 if(!mySwitch.isChecked()) new FindPathTask().execute(mazeGraph);
             }
         });
@@ -426,6 +425,7 @@ public class MainActivityFive extends AppCompatActivity implements SensorEventLi
 
                     Toast.makeText(MainActivityFive.this, "Start To Roll", Toast.LENGTH_SHORT).show();
                 }
+                mazeGraph.setSleepTimeBFS(SLEEP_TIME);  // the AI's search, off the UI thread, keeps its pause
             }
         });
 

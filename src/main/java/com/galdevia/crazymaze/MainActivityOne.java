@@ -334,7 +334,6 @@ public class MainActivityOne extends AppCompatActivity implements SensorEventLis
                 // building.
                 if(!mySwitch.isChecked()) {
                     // instantiate the asyn task call to run
-                    mazeGraph.setSleepTimeBFS(SLEEP_TIME);  // the AI's search pauses at each step, off the UI thread
                     new FindPathTask().execute(mazeGraph);
                 }
             }
@@ -399,6 +398,7 @@ public class MainActivityOne extends AppCompatActivity implements SensorEventLis
                     Toast.makeText(MainActivityOne.this, MainActivityOne.this.getString(R.string.start_roll),
                             Toast.LENGTH_SHORT).show();
                 }
+                mazeGraph.setSleepTimeBFS(SLEEP_TIME);  // the AI's search, off the UI thread, keeps its pause
             }
         });
 

@@ -334,7 +334,6 @@ public class MainActivityThree extends AppCompatActivity implements SensorEventL
                 // Only search once the switch is off, i.e. the maze is locked after being built
                 if (!mySwitch.isChecked()) {
                     // Start the task (Asynctask) that will find the path (using BFS)
-                    mazeGraph.setSleepTimeBFS(SLEEP_TIME);  // the AI's search pauses at each step, off the UI thread
                     new FindPathTask().execute(mazeGraph);
                 }
             }
@@ -392,6 +391,7 @@ public class MainActivityThree extends AppCompatActivity implements SensorEventL
                     ballView.setEndCircleLoc(endMazeCenter[0], endMazeCenter[1]);
                     Toast.makeText(MainActivityThree.this, getString(R.string.start_roll), Toast.LENGTH_SHORT).show();
                 }
+                mazeGraph.setSleepTimeBFS(SLEEP_TIME);  // the AI's search, off the UI thread, keeps its pause
             }
         });
 
