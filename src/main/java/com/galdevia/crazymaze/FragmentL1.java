@@ -201,9 +201,9 @@ public class FragmentL1 extends Fragment {
                                 public void onClick(DialogInterface dialog, int which) {
                                     if (!designerName.getText().toString().equals("") && designerName.getText().toString() != null) {
                                         String username = designerName.getText().toString();
-                                        String user_md5 = username + Long.toString(System.currentTimeMillis()) + Integer.toString((new SecureRandom()).nextInt(1000));
+                                        String userPassword = username + Long.toString(System.currentTimeMillis()) + Integer.toString((new SecureRandom()).nextInt(1000));
                                         prefsEditor.putString("username", username);
-                                        prefsEditor.putString("user_password", user_md5);
+                                        prefsEditor.putString("user_password", userPassword);
                                         prefsEditor.commit();
                                     } else {
                                         new AlertDialog.Builder(getActivity())
@@ -284,9 +284,9 @@ public class FragmentL1 extends Fragment {
                                 public void onClick(DialogInterface dialog, int which) {
                                     if(!designerName.getText().toString().equals("") && designerName.getText().toString() != null){
                                         String username = designerName.getText().toString();
-                                        String user_md5 = username + Long.toString(System.currentTimeMillis()) + Integer.toString((new SecureRandom()).nextInt(1000));
+                                        String userPassword = username + Long.toString(System.currentTimeMillis()) + Integer.toString((new SecureRandom()).nextInt(1000));
                                         prefsEditor.putString("username",username);
-                                        prefsEditor.putString("user_password",user_md5);
+                                        prefsEditor.putString("user_password",userPassword);
                                         prefsEditor.commit();
                                     }else{
                                         new AlertDialog.Builder(getActivity())
@@ -409,7 +409,8 @@ public class FragmentL1 extends Fragment {
         return rootView;
     }
 
-    public void onActivityCreate(Bundle savedInstanceState) {
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
     }
 

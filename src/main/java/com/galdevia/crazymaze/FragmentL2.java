@@ -379,7 +379,8 @@ public class FragmentL2 extends Fragment {
         return v;
     }
 
-    public void onActivityCreate(Bundle savedInstanceState) {
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
     }
 

@@ -59,9 +59,9 @@ public class FragmentL3 extends Fragment {
     }
 
     @Override
-    public View onCreateView(final LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
+    public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        View rootView = paramLayoutInflater.inflate(R.layout.maze_level_view, paramViewGroup, false);
+        View rootView = inflater.inflate(R.layout.maze_level_view, container, false);
         ref = FirebaseDatabase.getInstance().getReference();
         appSharedPrefs = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
         prefsEditor = appSharedPrefs.edit();
@@ -149,12 +149,12 @@ public class FragmentL3 extends Fragment {
                  * create alert dialog of delete, load and rating options
                  */
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                View mSigninView = getActivity().getLayoutInflater().inflate(R.layout.dialog_delete_load_rate, null);
-                TextView choosingView = (TextView) mSigninView.findViewById(R.id.choosingView);
+                View dialogView = getActivity().getLayoutInflater().inflate(R.layout.dialog_delete_load_rate, null);
+                TextView choosingView = (TextView) dialogView.findViewById(R.id.choosingView);
                 choosingView.setText(getResources().getString(R.string.choosing_view)
                                         + mName.substring(7)
                                     );
-                builder.setView(mSigninView);
+                builder.setView(dialogView);
                 /**
                  * positive button action is to load the maze right there
                  */
@@ -226,12 +226,12 @@ public class FragmentL3 extends Fragment {
                         // no designer registered on this device yet: ask for a name first
                         if (!appSharedPrefs.contains("user_password")){
                             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                            View mSigninView = getActivity().getLayoutInflater().inflate(R.layout.dialog_designer, null);
-                            final EditText designerName = (EditText) mSigninView.findViewById(R.id.designerName);
+                            View designerView = getActivity().getLayoutInflater().inflate(R.layout.dialog_designer, null);
+                            final EditText designerName = (EditText) designerView.findViewById(R.id.designerName);
                             designerName.setInputType(InputType.TYPE_CLASS_TEXT);
                             int maxLength = 10;
                             designerName.setFilters(new InputFilter[] {new InputFilter.LengthFilter(maxLength)});
-                            builder.setView(mSigninView);
+                            builder.setView(designerView);
                             builder.setPositiveButton(R.string.save, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
@@ -311,12 +311,12 @@ public class FragmentL3 extends Fragment {
                     public void onClick(DialogInterface dialogInterface, int i) {
                         if (!appSharedPrefs.contains("user_password")){
                             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                            View mSigninView = getActivity().getLayoutInflater().inflate(R.layout.dialog_designer, null);
-                            final EditText designerName = (EditText) mSigninView.findViewById(R.id.designerName);
+                            View designerView = getActivity().getLayoutInflater().inflate(R.layout.dialog_designer, null);
+                            final EditText designerName = (EditText) designerView.findViewById(R.id.designerName);
                             designerName.setInputType(InputType.TYPE_CLASS_TEXT);
                             int maxLength = 10;
                             designerName.setFilters(new InputFilter[] { new InputFilter.LengthFilter(maxLength) });
-                            builder.setView(mSigninView);
+                            builder.setView(designerView);
                             builder.setPositiveButton(R.string.save, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
@@ -344,8 +344,8 @@ public class FragmentL3 extends Fragment {
                         } else {
                             AlertDialog.Builder ratingDialog = new AlertDialog.Builder(getActivity());
                             View ratingView  = getActivity().getLayoutInflater().inflate(R.layout.dialog_rate, null);
-                            TextView cratingTextView = (TextView) ratingView.findViewById(R.id.ratingTextView);
-                            cratingTextView.setText(getResources().getString(R.string.rate_the_maze)
+                            TextView ratingTextView = (TextView) ratingView.findViewById(R.id.ratingTextView);
+                            ratingTextView.setText(getResources().getString(R.string.rate_the_maze)
                                     + mName.substring(7));
                             final RatingBar ratingViewStar = (RatingBar)  ratingView.findViewById(R.id.ratingView);
                             ratingViewStar.setRating(3.0f);
@@ -458,9 +458,10 @@ public class FragmentL3 extends Fragment {
         return rootView;
     }
 
-    public void onActivityCreate(Bundle paramBundle)
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState)
     {
-        super.onActivityCreated(paramBundle);
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override

@@ -360,7 +360,8 @@ public class FragmentL4 extends Fragment {
         return rootView;
     }
 
-    public void onActivityCreate(Bundle savedInstanceState){
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState){
         super.onActivityCreated(savedInstanceState);
     }
 

@@ -356,7 +356,8 @@ public class FragmentL5 extends Fragment {
         });
         return view;
     }
-    public void onActivityCreate(Bundle savedInstanceState) {
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
     }
 

@@ -447,7 +447,8 @@ public class FragmentL6 extends Fragment {
         return myView;
     }
 
-    public void onActivityCreate(Bundle savedInstanceState) {
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
     }
 
