@@ -20,7 +20,7 @@ public class BallView extends View {
      * Paint for the ball
      */
     private Paint mPaint;
-    private Paint paint1;
+    private Paint endCirclePaint;
     private RectF mBallBox;
     private float xCenter;
     private float yCenter;
@@ -41,10 +41,10 @@ public class BallView extends View {
         super(context, attrs);
         setBackgroundColor(Color.TRANSPARENT);
         // paint for the maze end circle
-        paint1 = new Paint();
-        paint1.setColor(Color.RED);
-        paint1.setStyle(Paint.Style.STROKE);
-        paint1.setStrokeWidth(5);
+        endCirclePaint = new Paint();
+        endCirclePaint.setColor(Color.RED);
+        endCirclePaint.setStyle(Paint.Style.STROKE);
+        endCirclePaint.setStrokeWidth(5);
         xCenter = 200;
         yCenter = 200;
         radius = 50;
@@ -118,7 +118,7 @@ public class BallView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        canvas.drawCircle(endMazeCenterX, endMazeCenterY, radius, paint1);
+        canvas.drawCircle(endMazeCenterX, endMazeCenterY, radius, endCirclePaint);
         mPaint.setShader(new RadialGradient(xCenter - radius/3, yCenter - radius/3, 1 * radius, Color.WHITE,ballColor, Shader.TileMode.MIRROR));
         if(colorPickBall< colorPickBallCount) {
             int switchPain = new Random().nextInt(3);

@@ -281,7 +281,7 @@ public class MazeGraph {
         HashMap<Integer, MazeUnitView> visitedCoord = new HashMap<>();
         HashSet<MazeUnitView> setVisitedCoord = new HashSet<>();
 
-        HashMap<MazeUnitView, MazeUnitView> toeAerTom = new HashMap<>();
+        HashMap<MazeUnitView, MazeUnitView> rectangleOwner = new HashMap<>();
 
 
         List<float[]> wallCoList = new ArrayList<>();
@@ -303,14 +303,14 @@ public class MazeGraph {
                             float[] mazeCoord = mazes[row][col].getMazeCoor();
                             if (coordMap.containsKey(mazes[row-1][col])){
                                 wallCoList.get(coordMap.get(mazes[row-1][col]))[3] = mazeCoord[3];
-                                // toeAerTom maps each cell merged downward to the cell that owns
+                                // rectangleOwner maps each cell merged downward to the cell that owns
                                 // its rectangle, so the next row down can still find the list
                                 // index.
-                                toeAerTom.put(mazes[row][col], mazes[row-1][col]);
+                                rectangleOwner.put(mazes[row][col], mazes[row-1][col]);
                             }
-                            else if (toeAerTom.containsKey(mazes[row-1][col])){
-                                wallCoList.get(coordMap.get(toeAerTom.get(mazes[row-1][col])))[3] = mazeCoord[3];
-                                toeAerTom.put(mazes[row][col], toeAerTom.get(mazes[row-1][col]));
+                            else if (rectangleOwner.containsKey(mazes[row-1][col])){
+                                wallCoList.get(coordMap.get(rectangleOwner.get(mazes[row-1][col])))[3] = mazeCoord[3];
+                                rectangleOwner.put(mazes[row][col], rectangleOwner.get(mazes[row-1][col]));
                             }
 
                         }
@@ -343,7 +343,7 @@ public class MazeGraph {
         if (startMazeUnit != null & endMazeUnit != null & mazes != null & isLink) {
             Queue<MazeUnitView> Q = new LinkedList<>();
             Set<MazeUnitView> markedMaze = new HashSet<>();
-            HashMap<MazeUnitView, MazeUnitView> hashMap = new HashMap<>();
+            HashMap<MazeUnitView, MazeUnitView> parentMap = new HashMap<>();
             boolean possibleMazePathFound = false;
 
             Q.add(startMazeUnit);
@@ -372,7 +372,7 @@ public class MazeGraph {
                     if (!markedMaze.contains(next)) {
                         Q.add(next);
                         markedMaze.add(next);
-                        hashMap.put(next, OCurrentMaze);
+                        parentMap.put(next, OCurrentMaze);
                     }
                 }
             }
@@ -388,7 +388,7 @@ public class MazeGraph {
             // is not added.
             while (tempMazeUnit != startMazeUnit) {
                 possibleMazePath.addFirst(tempMazeUnit);
-                tempMazeUnit = hashMap.get(tempMazeUnit);
+                tempMazeUnit = parentMap.get(tempMazeUnit);
             }
             
             return possibleMazePath;
