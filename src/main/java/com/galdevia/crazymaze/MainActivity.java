@@ -86,8 +86,8 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
     private SoundPool sounds;
     private int sDrop,sHitting,sLaser,sAI,sWallFill,sPressButton;
     private TableLayout tableLayout;
-    private String testString;
-    private int testStringFirst,testStringSecond;
+    private String unitName;
+    private int unitRow,unitColumn;
     private ProgressBar progressBar;
     private SharedPreferences appSharedPrefs;
     private SharedPreferences.Editor prefsEditor;
@@ -784,15 +784,15 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                 for(int j=0;j<Row.getChildCount();j++){
                     if(Row.getChildAt(j) instanceof MazeUnitView){
                         MazeUnitView mMazeUnitView=(MazeUnitView)Row.getChildAt(j);
-                        testString=mMazeUnitView.getResources().getResourceName(mMazeUnitView.getId());
+                        unitName=mMazeUnitView.getResources().getResourceName(mMazeUnitView.getId());
                         // The view's resource name must end in five characters laid out as two row
                         // digits, one separator and two column digits. For a name ending "03_12",
                         // substring(len-5, len-3) gives "03" and substring(len-2) gives "12", so
                         // the unit goes to row 3, column 12. Any other ending throws
                         // NumberFormatException.
-                        testStringFirst=Integer.parseInt(testString.substring(testString.length() - 5, testString.length() - 3));  // First two digits is row
-                        testStringSecond=Integer.parseInt(testString.substring(testString.length() - 2, testString.length()));  // Last two digits is column
-                        mMazeGraph.addMazeUnit(mMazeUnitView,testStringFirst,testStringSecond);
+                        unitRow=Integer.parseInt(unitName.substring(unitName.length() - 5, unitName.length() - 3));  // First two digits is row
+                        unitColumn=Integer.parseInt(unitName.substring(unitName.length() - 2, unitName.length()));  // Last two digits is column
+                        mMazeGraph.addMazeUnit(mMazeUnitView,unitRow,unitColumn);
                     }
                 }
 

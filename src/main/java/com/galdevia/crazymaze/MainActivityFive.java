@@ -627,8 +627,8 @@ public class MainActivityFive extends AppCompatActivity implements SensorEventLi
 
     }
 
-    int testStringFirst, testStringSecond;
-    private String testString;
+    int unitRow, unitColumn;
+    private String unitName;
     int count;
 
     public MazeGraph readMazeXML() {
@@ -644,20 +644,20 @@ public class MainActivityFive extends AppCompatActivity implements SensorEventLi
 
         for (int i = 0; i < tableLayout.getChildCount(); i++) {
             if (tableLayout.getChildAt(i) instanceof TableRow) {
-                TableRow stgView = (TableRow) tableLayout.getChildAt(i);
+                TableRow row = (TableRow) tableLayout.getChildAt(i);
 
-                for (int j = 0; j < stgView.getChildCount(); j++) {
-                    if (stgView.getChildAt(j) instanceof MazeUnitView) {
-                        MazeUnitView mazeUnitView = (MazeUnitView) stgView.getChildAt(j);
+                for (int j = 0; j < row.getChildCount(); j++) {
+                    if (row.getChildAt(j) instanceof MazeUnitView) {
+                        MazeUnitView mazeUnitView = (MazeUnitView) row.getChildAt(j);
                         // Row and column are encoded in the last digits of the resource name
-                        testString = mazeUnitView.getResources().getResourceName(mazeUnitView.getId());
+                        unitName = mazeUnitView.getResources().getResourceName(mazeUnitView.getId());
                         // The id's resource name must end in two row digits, one separator
                         // character and two column digits. For a name ending "03_07", characters
                         // length-5..length-3 give row 3 and the last two give column 7; any other
                         // suffix makes parseInt throw.
-                        testStringFirst = Integer.parseInt(testString.substring(testString.length() - 5, testString.length() - 3));
-                        testStringSecond = Integer.parseInt(testString.substring(testString.length() - 2, testString.length()));
-                        mazeGraph.addMazeUnit(mazeUnitView, testStringFirst, testStringSecond);
+                        unitRow = Integer.parseInt(unitName.substring(unitName.length() - 5, unitName.length() - 3));
+                        unitColumn = Integer.parseInt(unitName.substring(unitName.length() - 2, unitName.length()));
+                        mazeGraph.addMazeUnit(mazeUnitView, unitRow, unitColumn);
                     }
                 }
             }

@@ -85,8 +85,8 @@ public class MainActivityOne extends AppCompatActivity implements SensorEventLis
     private SoundPool sounds;
     int count = 0;
     private int sDrop, sHitting, sLaser, sAI, sPressButton, sWallFill;
-    private String testString;
-    int testStringFirst, testStringSecond;
+    private String unitName;
+    int unitRow, unitColumn;
     private Switch mySwitch;
     private Boolean ballViewOn = false;
     private SharedPreferences appSharedPrefs;
@@ -516,7 +516,7 @@ public class MainActivityOne extends AppCompatActivity implements SensorEventLis
                             }
 
                             savedMaze = mazeGraph.saveMaze();
-                            String solution = gson.toJson(savedMaze);
+                            String mazeJson = gson.toJson(savedMaze);
                             // Parsing "level2_".substring(5,6) gives the level number 2.
                             int level = Integer.parseInt(LEVEL.substring(5,6));
                             Date currentTime = new Date();
@@ -545,7 +545,7 @@ public class MainActivityOne extends AppCompatActivity implements SensorEventLis
                             //establish the connection to cloud
                             firebaseConnect.connect();
                             //insert the maze into the cloud
-                            firebaseConnect.insertMaze(LEVEL.concat(input.getText().toString()), solution, level,
+                            firebaseConnect.insertMaze(LEVEL.concat(input.getText().toString()), mazeJson, level,
                                     appSharedPrefs.getString("username", ""), currentTimeString, yourRating.getRating(),
                                     appSharedPrefs.getString("user_password", ""), encodedImage);
                         }
@@ -933,14 +933,14 @@ public class MainActivityOne extends AppCompatActivity implements SensorEventLis
                 for(int j = 0; j < tempRow.getChildCount(); j++) {
                     if(tempRow.getChildAt(j) instanceof MazeUnitView){
                         MazeUnitView unit = (MazeUnitView) tempRow.getChildAt(j);
-                        testString =  unit.getResources().getResourceName(unit.getId());
+                        unitName =  unit.getResources().getResourceName(unit.getId());
                         // The unit's resource id name must end in two digits, one separator
                         // character and two more digits. For a name ending "07_12", the substring
                         // from length-5 to length-3 gives 7, and the last two characters give 12.
                         // Any other ending throws NumberFormatException here.
-                        testStringFirst = Integer.parseInt(testString.substring(testString.length()-5, testString.length()-3));
-                        testStringSecond = Integer.parseInt(testString.substring(testString.length()-2, testString.length()));
-                        mazeGraph.addMazeUnit(unit, testStringFirst, testStringSecond);
+                        unitRow = Integer.parseInt(unitName.substring(unitName.length()-5, unitName.length()-3));
+                        unitColumn = Integer.parseInt(unitName.substring(unitName.length()-2, unitName.length()));
+                        mazeGraph.addMazeUnit(unit, unitRow, unitColumn);
                     }
                 }
             }

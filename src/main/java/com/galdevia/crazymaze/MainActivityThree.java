@@ -85,8 +85,8 @@ public class MainActivityThree extends AppCompatActivity implements SensorEventL
     private List<float[]> locWallList;
     private final int SLEEP_TIME = 5;
     private TableLayout tableLayout;
-    private String testString;
-    int testStringFirst, testStringSecond;
+    private String unitName;
+    int unitRow, unitColumn;
     private MazeGraph mazeGraph;
     private Button nextLevelButton;
     private final String LEVEL;
@@ -678,13 +678,13 @@ public class MainActivityThree extends AppCompatActivity implements SensorEventL
                 for (int j = 0; j < tableRowi.getChildCount(); j++) {
                     if (tableRowi.getChildAt(j) instanceof MazeUnitView) {
                         MazeUnitView mazeUnitView = (MazeUnitView) tableRowi.getChildAt(j);
-                        testString = mazeUnitView.getResources().getResourceName(mazeUnitView.getId());
+                        unitName = mazeUnitView.getResources().getResourceName(mazeUnitView.getId());
                         // The resource name must end in two two-digit fields separated by one
                         // character. A name ending "04_11" gives 4 and 11. Any other ending makes
                         // parseInt throw.
-                        testStringFirst = Integer.parseInt(testString.substring(testString.length() - 5, testString.length() - 3));
-                        testStringSecond = Integer.parseInt(testString.substring(testString.length() - 2, testString.length()));
-                        mazeRead.addMazeUnit(mazeUnitView, testStringFirst, testStringSecond);
+                        unitRow = Integer.parseInt(unitName.substring(unitName.length() - 5, unitName.length() - 3));
+                        unitColumn = Integer.parseInt(unitName.substring(unitName.length() - 2, unitName.length()));
+                        mazeRead.addMazeUnit(mazeUnitView, unitRow, unitColumn);
                     }
                 }
             }
