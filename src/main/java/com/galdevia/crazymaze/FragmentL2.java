@@ -284,7 +284,7 @@ public class FragmentL2 extends Fragment {
                             TextView ratingTextView = dialogViewRate.findViewById(R.id.ratingTextView);
                             ratingTextView.setText(getResources().getString(R.string.rate_the_maze)+mName.substring(7));
                             final RatingBar ratingView = dialogViewRate.findViewById(R.id.ratingView);
-                            ratingView.setRating((float)3.0);
+                            ratingView.setRating(3.0f);
 
                             alertDialog.setView(dialogViewRate);
                             alertDialog.setPositiveButton(R.string.submit, new DialogInterface.OnClickListener() {

@@ -277,7 +277,7 @@ public class FragmentL4 extends Fragment {
                             TextView ratingTextView = (TextView) dialogView.findViewById(R.id.ratingTextView);
                             ratingTextView.setText(getResources().getString(R.string.rate_the_maze)+mName.substring(7));
                             final RatingBar ratingView = (RatingBar) dialogView.findViewById(R.id.ratingView);
-                            ratingView.setRating((float) 3.0);
+                            ratingView.setRating(3.0f);
                             builder.setView(dialogView);
                             builder.setPositiveButton(R.string.submit, new DialogInterface.OnClickListener() {
                                 @Override
@@ -307,7 +307,7 @@ public class FragmentL4 extends Fragment {
                                                                 float curRateNum = singleMazeStored.getRatingNum();
                                                                 float sumRate = curRate*curRateNum+ratingView.getRating();
                                                                 curRateNum++;
-                                                                singleMazeStored.setRating((float) sumRate/curRateNum);
+                                                                singleMazeStored.setRating(sumRate/curRateNum);
                                                                 singleMazeStored.setRatingNum(curRateNum);
                                                                 ref.child(mPw).child(mName).setValue(singleMazeStored, new DatabaseReference.CompletionListener() {
                                                                     @Override

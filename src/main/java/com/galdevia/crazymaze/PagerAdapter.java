@@ -11,9 +11,9 @@ import android.support.v4.app.FragmentStatePagerAdapter;
 public class PagerAdapter extends FragmentStatePagerAdapter {
     int mNumOfTabs;
 
-    public PagerAdapter(FragmentManager fm, int NoofTabs) {
+    public PagerAdapter(FragmentManager fm, int numOfTabs) {
         super(fm);
-        this.mNumOfTabs = NoofTabs;
+        this.mNumOfTabs = numOfTabs;
     }
 
     @Override
@@ -23,23 +23,17 @@ public class PagerAdapter extends FragmentStatePagerAdapter {
         // removes.
         switch (position) {
             case 0:
-                FragmentL1 tab1 = new FragmentL1();
-                return tab1;
+                return new FragmentL1();
             case 1:
-                FragmentL2 tab2 = new FragmentL2();
-                return tab2;
+                return new FragmentL2();
             case 2:
-                FragmentL3 tab3 = new FragmentL3();
-                return tab3;
+                return new FragmentL3();
             case 3:
-                FragmentL4 tab4 = new FragmentL4();
-                return tab4;
+                return new FragmentL4();
             case 4:
-                FragmentL5 tab5 = new FragmentL5();
-                return tab5;
+                return new FragmentL5();
             case 5:
-                FragmentL6 tab6 = new FragmentL6();
-                return tab6;
+                return new FragmentL6();
             default:
                 return null;
         }
