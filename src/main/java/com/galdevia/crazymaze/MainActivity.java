@@ -965,7 +965,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         }
     }
 
-    class WallAndCornerBouncingThread extends Thread{
+    class WallAndCornerBouncingThread implements Runnable {
 
         @Override
         public void run(){

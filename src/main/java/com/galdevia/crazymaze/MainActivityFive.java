@@ -905,7 +905,7 @@ public class MainActivityFive extends AppCompatActivity implements SensorEventLi
         }
     }
 
-    class WallAndCornerBouncingThread extends Thread {
+    class WallAndCornerBouncingThread implements Runnable {
 
         @Override
         public void run(){

@@ -723,7 +723,7 @@ public class MainActivityOne extends AppCompatActivity implements SensorEventLis
      * The corner tests fire when the centre is diagonally outside the wall and within r of a point
      * 0.2r inside the corner. Only the first match is handled, because of the breaks.
      */
-    class WallAndCornerBouncingThread extends Thread {
+    class WallAndCornerBouncingThread implements Runnable {
         @Override
         public void run() {
             for(float [] wall : locWallList){

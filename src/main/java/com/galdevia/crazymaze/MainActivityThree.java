@@ -746,7 +746,7 @@ public class MainActivityThree extends AppCompatActivity implements SensorEventL
         }
     }
 
-    class WallAndCornerBouncingThread extends Thread {
+    class WallAndCornerBouncingThread implements Runnable {
         @Override
         public void run() {
             // Each wallPoint is read as [left x, right x, top y, bottom y]. Only the first
